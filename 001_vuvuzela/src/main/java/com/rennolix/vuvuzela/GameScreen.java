@@ -5,14 +5,14 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennolix.jbf.FrameworkManager;
-import com.rennolix.jbf.GameCanvas;
-import com.rennolix.jbf.ScreenRequest;
+import com.rennolix.jbf.BaseCanvas;
+import com.rennolix.jbf.Framework;
+import com.rennolix.jbf.MenuCommand;
 
-import unnamed.InputController;
+import unnamed.KeyMapper;
 
-public final class GameScreen extends GameCanvas {
-    private GameState game;
+public final class GameScreen extends BaseCanvas {
+    private GameEngine game;
     private Image background;
     private Image failedImage;
     private Image arrowImage;
@@ -27,7 +27,7 @@ public final class GameScreen extends GameCanvas {
         this.midlet = midlet;
 
         setFullScreenMode(true);
-        InputController.getInstance().setListener(this);
+        KeyMapper.getInstance().register(this);
 
         try {
             this.background = Image.createImage("/res/image/ingame/bg.jpg");
@@ -44,13 +44,13 @@ public final class GameScreen extends GameCanvas {
 
         this.digitImages = new Image[10];
         for (int i = 9; i >= 0; i--) {
-            this.digitImages[i] = FrameworkManager.getInstance().renderText(Integer.toString(i), "sayi");
+            this.digitImages[i] = Framework.getInstance().renderText(Integer.toString(i), "sayi");
         }
 
-        this.game = new GameState(getWidth(), getHeight());
+        this.game = new GameEngine(getWidth(), getHeight());
         // buttonBounds stays null without pointer support; pointerPressed reads it.
         if (hasPointerEvents()) {
-            buttonBounds = GameState.getButtonBounds();
+            buttonBounds = GameEngine.buildHoleBounds();
         }
         game.start();
     }
@@ -61,16 +61,16 @@ public final class GameScreen extends GameCanvas {
 
         try {
 
-            switch (InputController.getInstance().translateKey(keyCode)) {
+            switch (KeyMapper.getInstance().map(keyCode)) {
                 // The translated code -202 stops the game; every other key goes to the game.
                 // Exceptions from handling are swallowed here.
                 case -202:
-                    stopGame();
+                    finish();
                     return;
                 // else fall back to key events
 
                 default:
-                    this.game.handleKey(keyCode);
+                    this.game.hit(keyCode);
             }
         } catch (Exception e) {
         }
@@ -80,7 +80,7 @@ public final class GameScreen extends GameCanvas {
         // check for exit (soft right button)
 
         if (x >= getWidth() - 25 && y >= getHeight() - 20) {
-            stopGame();
+            finish();
             return;
         }
 
@@ -92,7 +92,7 @@ public final class GameScreen extends GameCanvas {
         for (int i = 8; i >= 0; i--) {
             if ((x >= this.buttonBounds[i][0]) && (x <= this.buttonBounds[i][0] + this.buttonBounds[i][2])
                     && (y >= this.buttonBounds[i][1]) && (y <= this.buttonBounds[i][1] + this.buttonBounds[i][3])) {
-                if (this.game.slots[i].getState() == 1) {
+                if (this.game.moles[i].getState() == 1) {
                     n = i;
                 }
             }
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas {
 
         if (n >= 0) {
             // Maps slot 0..8 to the key codes of '1'..'9', the same codes keypad input uses.
-            this.game.handleKey('1' + n);
+            this.game.hit('1' + n);
             return;
         }
 
@@ -109,7 +109,7 @@ public final class GameScreen extends GameCanvas {
             if ((x >= this.buttonBounds[i][0]) && (x <= this.buttonBounds[i][0] + this.buttonBounds[i][2])
                     && (y >= this.buttonBounds[i][1]) && (y <= this.buttonBounds[i][1] + this.buttonBounds[i][3])) {
 
-                this.game.handleKey('1' + i);
+                this.game.hit('1' + i);
                 return;
             }
         }
@@ -123,7 +123,7 @@ public final class GameScreen extends GameCanvas {
         {
             return;
         }
-        if (this.game.isGameOver())
+        if (this.game.isFinished())
         {
 
             g.setColor(0);
@@ -132,15 +132,15 @@ public final class GameScreen extends GameCanvas {
             try {
                 // The game-over image is loaded on each paint after resources are unloaded; the
                 // score label and value stack right below it, 1 px apart.
-                ResourceManager.getInstance().unload();
+                ImageCache.getInstance().clear();
                 Image img = Image.createImage("/res/image/ingame/gameover.jpg");
                 g.drawImage(img, (getWidth()/ 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(FrameworkManager.getInstance().renderText("YOUR SCORE", "10x10"),getWidth() / 2, ((getHeight() / 2)+(img.getHeight()/2))+1,Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(FrameworkManager.getInstance().renderText(String.valueOf(game.getScore()), "tombique"),getWidth() / 2, ((getHeight() / 2)+(img.getHeight()/2)+(FrameworkManager.getInstance().renderText("YOUR SCORE","10x10").getHeight()))+1,Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(Framework.getInstance().renderText("YOUR SCORE", "10x10"),getWidth() / 2, ((getHeight() / 2)+(img.getHeight()/2))+1,Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(Framework.getInstance().renderText(String.valueOf(game.getScore()), "tombique"),getWidth() / 2, ((getHeight() / 2)+(img.getHeight()/2)+(Framework.getInstance().renderText("YOUR SCORE","10x10").getHeight()))+1,Graphics.TOP | Graphics.HCENTER);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            stopGame();
+            finish();
             return;
         }
         g.setColor(0);
@@ -148,20 +148,20 @@ public final class GameScreen extends GameCanvas {
         // background
         g.drawImage(this.background, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
         // failed marker
-        if (this.game.getFailedIndex() != -1) {
+        if (this.game.getLastHole() != -1) {
             // The marker sits 14 px inside the failed slot's table position.
             g.drawImage(this.failedImage, offsetX
-                    + PositionTable.positions[game.getFailedIndex()][0] + 14, offsetY
-                    + PositionTable.positions[game.getFailedIndex()][1] + 14,
+                    + PositionTable.positions[game.getLastHole()][0] + 14, offsetY
+                    + PositionTable.positions[game.getLastHole()][1] + 14,
                     Graphics.LEFT | Graphics.TOP);
         }
         // slots
-        for (int i = 0; i < this.game.slots.length; ++i) {
-            this.game.slots[i].draw(g);
+        for (int i = 0; i < this.game.moles.length; ++i) {
+            this.game.moles[i].paint(g);
         }
         // moving sprites
-        for (int i = this.game.activeSprites.size() - 1; i >= 0; --i) {
-            ((MovingSprite) this.game.activeSprites.elementAt(i)).draw(g);
+        for (int i = this.game.movingBalls.size() - 1; i >= 0; --i) {
+            ((MovingSprite) this.game.movingBalls.elementAt(i)).paint(g);
         }
 
         String score = Integer.toString(this.game.getScore());
@@ -198,8 +198,8 @@ public final class GameScreen extends GameCanvas {
     public final void run() {
         try {
             // start or stop the sound according to the setting
-            if (FrameworkManager.getInstance().settings.getValue("M1-sound").equals("ON")) {
-                SoundPlayer.getInstance().play();
+            if (Framework.getInstance().settings.get("M1-sound").equals("ON")) {
+                SoundPlayer.getInstance().start();
             } else {
                 SoundPlayer.getInstance().stop();
             }
@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas {
             SoundPlayer.getInstance().stop();
 
             // show the game over screen
-            if (this.game.isGameOver()) {
+            if (this.game.isFinished()) {
                 // The final repaint draws the game-over screen, which is held for two seconds.
                 repaint();
 
@@ -235,21 +235,21 @@ public final class GameScreen extends GameCanvas {
 
             // End the game and drop the input listener before switching screens, so no further
             // input reaches this screen.
-            this.game.end();
+            this.game.stop();
             // unregister listener
-            InputController.getInstance().setListener(null);
+            KeyMapper.getInstance().register(null);
 
             // show and activate pause screen
             this.midlet.openPauseMenu();
 
-            if (this.game.isGameOver()) {
-                FrameworkManager.getInstance().showScreen(new ScreenRequest(this, "TOP:T0"));
+            if (this.game.isFinished()) {
+                Framework.getInstance().execute(new MenuCommand(this, "TOP:T0"));
             } else {
-                FrameworkManager.getInstance().showScreen(new ScreenRequest(this, "VN:M1"));
+                Framework.getInstance().execute(new MenuCommand(this, "VN:M1"));
             }
             // From here on, paint() returns without drawing.
             game = null;
-            this.midlet.refreshDisplay();
+            this.midlet.destroyGame();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,6 +132,10 @@ public final class GameEngine implements Runnable {
         return score;
     }
 
+    public final int getLevel() {
+        return level;
+    }
+
     /**
      * One row per hole: screen x, screen y, then the width and height of that hole's up image.
      * Needs the canvas origin set first.
