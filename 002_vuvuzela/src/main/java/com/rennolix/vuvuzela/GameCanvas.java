@@ -239,9 +239,6 @@ public final class GameCanvas extends BaseCanvas {
                 }
             }
 
-            // Also stops the timers and the engine loop when the player left early.
-            engine.stop();
-
             KeyMapper.getInstance().register(null);
 
             midlet.openPauseMenu();
@@ -252,6 +249,8 @@ public final class GameCanvas extends BaseCanvas {
             } else {
                 Framework.getInstance().execute(new MenuCommand(this, "VN:M1"));
             }
+            // Also stops the timers and the engine loop when the player left early.
+            engine.stop();
 
             // With the engine gone, paint returns early from here on.
             engine = null;
