@@ -5,7 +5,6 @@
 package com.rennolix.jbf;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 public final class Storage {
 
