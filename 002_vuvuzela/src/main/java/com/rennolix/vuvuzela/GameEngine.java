@@ -162,7 +162,7 @@ public final class GameEngine implements Runnable {
      * centre and goes to state 3, so it cannot time out while the ball flies. An empty hole costs
      * a life and shows the miss mark. Moles in states 2 and 3 ignore the key.
      */
-    public final void hit(int keyCode) {
+    public final synchronized void hit(int keyCode) {
         // is valid hit?
         if (keyCode < 49 || keyCode > 57) {
             return;
@@ -224,24 +224,26 @@ public final class GameEngine implements Runnable {
             }
             
             // hide moles that stayed up too long or were hit a moment ago
-            for (int i = 8; i >= 0; i--) {
-                // A mole up past moleTimeout hides with a 50% chance per pass and costs a life. A
-                // hit mole shows for 250 ms, then hides and earns 100 points.
-                Mole mole = moles[i];
-                if (mole.getState() == 1 &&
-                        moleTimeout < System.currentTimeMillis() - mole.getStateTime() &&
-                        roll(50)) {
-                    mole.setState((byte) 0);
-                    activeMoles--;
+            synchronized (this) {
+                for (int i = 8; i >= 0; i--) {
+                    // A mole up past moleTimeout hides with a 50% chance per pass and costs a life. A
+                    // hit mole shows for 250 ms, then hides and earns 100 points.
+                    Mole mole = moles[i];
+                    if (mole.getState() == 1 &&
+                            moleTimeout < System.currentTimeMillis() - mole.getStateTime() &&
+                            roll(50)) {
+                        mole.setState((byte) 0);
+                        activeMoles--;
 
-                    lives--;
-                }
-                if (mole.getState() == 2 &&
-                        250 < System.currentTimeMillis() - mole.getStateTime()) {
-                    mole.setState((byte) 0);
-                    activeMoles--;
+                        lives--;
+                    }
+                    if (mole.getState() == 2 &&
+                            250 < System.currentTimeMillis() - mole.getStateTime()) {
+                        mole.setState((byte) 0);
+                        activeMoles--;
                     
-                    score += 100;
+                        score += 100;
+                    }
                 }
             }
             
@@ -296,6 +298,8 @@ public final class GameEngine implements Runnable {
     }
 
     static int addScore(GameEngine engine, int score) {
-        return ++engine.score;
+        synchronized (engine) {
+            return ++engine.score;
+        }
     }
 }

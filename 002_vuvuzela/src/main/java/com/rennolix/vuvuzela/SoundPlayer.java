@@ -33,7 +33,9 @@ public final class SoundPlayer {
             player.setLoopCount(-1);
                         
             volume = (VolumeControl) player.getControl("VolumeControl");
-            volume.setLevel(0);
+            if (volume != null) {
+                volume.setLevel(0);
+            }
             
             player.start();
         } catch (IOException e) {
