@@ -4,6 +4,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import com.rennolix.jbf.Framework;
@@ -22,7 +23,7 @@ public final class GameEngine implements Runnable {
     private Thread thread;
     private int lives;
     private int score;
-    private int misses;
+    private int ticks;
     private int activeMoles;
     private int level;
     private int moleTimeout; // 2000    
@@ -32,7 +33,7 @@ public final class GameEngine implements Runnable {
     private Timer levelTimer;
     private Timer countdownTimer;
     public Vector movingBalls;
-    private long lastHitMillis;
+    private long lastMissMillis;
     private final Image ballImage;
 
     public GameEngine(int width, int height) {
@@ -45,10 +46,10 @@ public final class GameEngine implements Runnable {
         activeMoles = 0;
         level = 1;
         score = 0;
-        misses = 0;
+        ticks = 0;
         moleTimeout = 2000;
         lastHole = -1;
-        lastHitMillis = 0;
+        lastMissMillis = 0;
 
         moles = new Mole[HoleLayout.HOLE_POSITIONS.length];
 
@@ -117,10 +118,10 @@ public final class GameEngine implements Runnable {
     /**
      * Passing -1 clears the miss mark but keeps its time stamp.
      */
-    private void markHit(int hole) {
+    private void markMiss(int hole) {
         lastHole = hole;
         if (hole != -1) {
-            lastHitMillis = System.currentTimeMillis();
+            lastMissMillis = System.currentTimeMillis();
         }
     }
 
@@ -141,10 +142,9 @@ public final class GameEngine implements Runnable {
      * Needs the canvas origin set first.
      */
     public static int[][] buildHoleBounds() {
-        int i;
         int[][] holeBounds = new int[9][4];
 
-        for (i = holeBounds.length - 1; i >= 0; --i) {
+        for (int i = holeBounds.length - 1; i >= 0; --i) {
             int[] bound = new int[4];
             bound[0] = GameCanvas.originX + HoleLayout.HOLE_POSITIONS[i][0];
             bound[1] = GameCanvas.originY + HoleLayout.HOLE_POSITIONS[i][1];
@@ -164,26 +164,26 @@ public final class GameEngine implements Runnable {
      */
     public final synchronized void hit(int keyCode) {
         // is valid hit?
-        if (keyCode < 49 || keyCode > 57) {
+        if (keyCode < Canvas.KEY_NUM1 || keyCode > Canvas.KEY_NUM9) {
             return;
         }
         
-        // unmark the last hit
-        markHit(-1);
+        // unmark the last miss
+        markMiss(-1);
         
-        int holeNum = keyCode - 49;
+        int holeNum = keyCode - Canvas.KEY_NUM1;
         
         switch (moles[holeNum].getState()) {
             case 1:
                 MovingSprite ball =
-                        new ThrownBall(GameEngine.this, ballImage, width / 2, height, holeNum);
+                        new ThrownBall(this, ballImage, width / 2, height, holeNum);
                 moles[holeNum].setState((byte) 3);
                 ball.setTarget(moles[holeNum].getX(), moles[holeNum].getY());
                 movingBalls.addElement(ball);
                 break;
                 
             case 0:
-                markHit(holeNum);
+                markMiss(holeNum);
                 lives--;
                 break;
         }
@@ -197,8 +197,8 @@ public final class GameEngine implements Runnable {
     public final void run() {
         while (running) {
             // clear the missed hole mark after 500 ms
-            if (500 < System.currentTimeMillis() - lastHitMillis) {
-                markHit(-1);
+            if (500 < System.currentTimeMillis() - lastMissMillis) {
+                markMiss(-1);
             }
 
             // update the moving ball animations
@@ -217,7 +217,7 @@ public final class GameEngine implements Runnable {
 
                 // if consecutive mole is the same hole then unmark
                 if (lastHole == moleNum) {
-                    markHit(-1);
+                    markMiss(-1);
                 }
                 moles[moleNum].setState((byte) 1);
                 activeMoles++;
@@ -270,8 +270,7 @@ public final class GameEngine implements Runnable {
             }
             
             try {
-                // sleep is static, so this pauses the engine thread.
-                thread.sleep(50);
+                Thread.sleep(50);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
@@ -283,7 +282,7 @@ public final class GameEngine implements Runnable {
     }
 
     static int reduceMoleTimeout(GameEngine engine, int timeoutInMsec) {
-        return engine.moleTimeout -= 50;
+        return engine.moleTimeout -= timeoutInMsec;
     }
 
     static int getMoleTimeout(GameEngine engine) {
@@ -293,13 +292,13 @@ public final class GameEngine implements Runnable {
     /**
      * Returns the count from before the increment.
      */
-    static int bumpMisses(GameEngine engine) {
-        return engine.misses++;
+    static int bumpTicks(GameEngine engine) {
+        return engine.ticks++;
     }
 
     static int addScore(GameEngine engine, int score) {
         synchronized (engine) {
-            return ++engine.score;
+            return engine.score += score;
         }
     }
 }

@@ -14,7 +14,7 @@ final class TickTask extends TimerTask {
      * Runs every 100 ms from the start, so staying alive alone earns ten points a second.
      */
     public final void run() {
-        GameEngine.bumpMisses(engine);
+        GameEngine.bumpTicks(engine);
         GameEngine.addScore(engine, 1);
     }
 }
