@@ -68,8 +68,7 @@ public final class GameCanvas extends BaseCanvas {
      */
     public final void keyPressed(int keyCode) {
         try {
-            int keyNum = KeyMapper.getInstance().map(keyCode);
-            switch (keyNum) {
+            switch (KeyMapper.getInstance().map(keyCode)) {
                 case -202:
                     finish();
                     break;
@@ -133,19 +132,19 @@ public final class GameCanvas extends BaseCanvas {
             g.fillRect(0, 0, getWidth(), getHeight());
             try {
                 ImageCache.getInstance().clear();
-                Image menu = Image.createImage("/res/image/ingame/gameover.jpg");
+                Image gameOverImage = Image.createImage("/res/image/ingame/gameover.jpg");
                 int x = getWidth() / 2;
                 int y = getHeight() / 2;
 
-                g.drawImage(menu, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(gameOverImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
 
                 g.drawImage(
                         Framework.getInstance().renderText(String.valueOf(engine.getScore()),"tombique"),
-                        x, y + menu.getHeight() / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
+                        x, y + gameOverImage.getHeight() / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 		g.drawImage(
 			Framework.getInstance().renderText("YOUR SCORE","10x10"),
-			x, y + menu.getHeight() / 2 - 1 - Framework.getInstance().renderText(String.valueOf(engine.getScore()),"tombique").getHeight(),
+			x, y + gameOverImage.getHeight() / 2 - 1 - Framework.getInstance().renderText(String.valueOf(engine.getScore()),"tombique").getHeight(),
 			Graphics.BOTTOM | Graphics.HCENTER);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -191,12 +190,12 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         // draw the energy bar
-        int y = 73;
+        int barX = 73;
         // One mark per 20/12 lives, 4 px apart from x 73. Twenty lives give 12 marks, ten give 6,
         // and one gives none.
         for (int i = (12 * engine.getLives()) / 20; i > 0; --i) {
-            g.drawImage(digits[1], originX + y, originY + 3, Graphics.LEFT | Graphics.TOP);
-            y += 4;
+            g.drawImage(digits[1], originX + barX, originY + 3, Graphics.LEFT | Graphics.TOP);
+            barX += 4;
         }
 
 	// draw the arrow
