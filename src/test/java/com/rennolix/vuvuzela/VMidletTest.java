@@ -26,7 +26,7 @@ import org.microemu.app.Headless;
 import com.rennolix.jbf.Framework;
 
 /**
- * The jobs of the game, played through the MIDlet in the emulator without a window.
+ * What the game does, played through the MIDlet in the emulator without a window.
  */
 public class VMidletTest {
 
